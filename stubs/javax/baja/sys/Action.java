@@ -7,8 +7,6 @@ public final class Action {
 
   Action() {}
 
-  public String getName() { return name; }
-
   @Override
   public String toString() { return name; }
 }

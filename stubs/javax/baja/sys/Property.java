@@ -8,10 +8,5 @@ public final class Property {
 
   Property(BValue defaultValue) { this.defaultValue = defaultValue; }
 
-  public String getName() { return name; }
-
   public BValue getDefaultValue() { return defaultValue; }
-
-  @Override
-  public String toString() { return name; }
 }

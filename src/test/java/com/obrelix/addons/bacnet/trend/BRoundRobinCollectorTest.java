@@ -3,6 +3,7 @@ package com.obrelix.addons.bacnet.trend;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
@@ -113,9 +114,11 @@ public class BRoundRobinCollectorTest {
 
   @Test
   public void aDisabledHistoryIsSkippedAndTheOthersImported() throws Exception {
-    ((BAbstractDescriptor) d1Histories.get("a")).setBoolean(BAbstractDescriptor.enabled, false, null);
+    BAbstractDescriptor a = (BAbstractDescriptor) d1Histories.get("a");
+    a.setBoolean(BAbstractDescriptor.enabled, false, null);
     BCollectorMetrics metrics = collect(2);
     assertEquals(Arrays.asList(imported("D1", "b"), imported("D2", "c")), IMPORTS);
+    assertSame(BAbsTime.DEFAULT, a.getLastExecuted());
     assertEquals(3, metrics.getCurrentIndex());
   }
 
