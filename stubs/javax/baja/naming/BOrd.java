@@ -18,7 +18,7 @@ public final class BOrd extends BValue {
     BComponent root = (BComponent) base;
     while (root.getParent() != null) { root = root.getParent(); }
     for (BComponent c : root.getTree()) {
-      if (ord.equals("h:" + c.getHandle())) { return c; }
+      if (ord.equals(c.getHandleOrd().toString())) { return c; }
     }
     throw new UnresolvedException(ord);
   }
