@@ -197,7 +197,7 @@ public class BCollectorBatching extends BComponent
             // Counts histories since the last sleep. With afterHistories 5, every fifth call
             // sleeps.
             batchHistoryCounter++;
-            if (batchHistoryCounter == getAfterHistories())
+            if (batchHistoryCounter >= getAfterHistories())
             {
                 // Measured from lastBatchStart to now. lastBatchStart is set after each sleep, so
                 // this covers the imports of the batch and not the sleep before it.

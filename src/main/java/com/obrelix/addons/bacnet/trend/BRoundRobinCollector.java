@@ -151,7 +151,7 @@ public class BRoundRobinCollector extends BComponent
     {
         // Written by run() and by interrupt(), and read at the end of each loop pass to decide
         // whether to continue.
-        public boolean stopEmptyingLoop;
+        public volatile boolean stopEmptyingLoop;
 
         @Override
         public void run()

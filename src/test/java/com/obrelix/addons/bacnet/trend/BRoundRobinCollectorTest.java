@@ -135,6 +135,15 @@ public class BRoundRobinCollectorTest {
     batching.setAfterHistories(2);
     batching.setSleepFor(BRelTime.make(0));
     assertFalse(batching.isBatchingEnabled());
+
+    // afterHistories lowered below the count the batch has reached: the next history ends it.
+    batching.setSleepFor(BRelTime.make(300));
+    batching.setAfterHistories(3);
+    batching.executeBatchSleepLogic();
+    batching.setAfterHistories(1);
+    long start = System.currentTimeMillis();
+    batching.executeBatchSleepLogic();
+    assertTrue(System.currentTimeMillis() - start >= 300);
   }
 
   @Test
