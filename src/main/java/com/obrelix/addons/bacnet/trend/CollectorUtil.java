@@ -41,8 +41,7 @@ final class CollectorUtil
             throw new LocalizableException(getModuleName(), "noWorker");
     
         // Only the first worker pool child is checked against the thread minimum.
-        BBacnetWorkerPool[] poolOfOne = (BBacnetWorkerPool[])bacnetNetwork.getWorker()
-                                                   .getChildren(BBacnetWorkerPool.class);
+        BBacnetWorkerPool[] poolOfOne = bacnetNetwork.getWorker().getChildren(BBacnetWorkerPool.class);
         BBacnetWorkerPool pool = poolOfOne[0];
         if(pool.getMaxThreads()<2)
             throw new LocalizableException(getModuleName(), "noWorkerThreads");
@@ -94,7 +93,7 @@ final class CollectorUtil
       ArrayList<ArrayList<BDescriptor>> devQ = new ArrayList<>(deviceCount);
       for (int i = 0; i < devices.length; i++)
       {
-        BHistoryDeviceExt[] historyDeviceExts = (BHistoryDeviceExt[])devices[i].getChildren(BHistoryDeviceExt.class);
+        BHistoryDeviceExt[] historyDeviceExts = devices[i].getChildren(BHistoryDeviceExt.class);
         BHistoryDeviceExt devExt = null;
 
         // A device with zero or several history extensions is logged and left out of the result.
