@@ -381,8 +381,8 @@ void submitToAlarmService(BAlarmRecord as, String alarmClass) {
   // The alarm class is written onto the record before the record is handed to the alarm service,
   // which routes it by that class.
   as.setAlarmClass(alarmClass);
-  BAlarmService as1 = (BAlarmService) Sys.getService(BAlarmService.TYPE);
-  as1.routeAlarm(as);
+  BAlarmService alarmService = (BAlarmService) Sys.getService(BAlarmService.TYPE);
+  alarmService.routeAlarm(as);
 }
 
 /**
