@@ -126,5 +126,7 @@ public class BCollectionWorker extends BWorker {
     @Override
     public boolean isNavChild() {
         return false;
-    }private final Object lock = new Object();
+    }
+
+    private final Object lock = new Object();
 }

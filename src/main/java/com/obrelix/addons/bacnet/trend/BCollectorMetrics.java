@@ -252,8 +252,8 @@ public class BCollectorMetrics extends BComponent
      */
     void incrementCurrentIndex()
     {
-        // Read then write with no locking. In the shown code the only caller is the collection
-        // loop, one history at a time.
+        // Read then write with no locking. The only caller is the collection loop, one history at
+        // a time.
         setCurrentIndex(getCurrentIndex() + 1);
     }
 
